@@ -153,7 +153,7 @@ public class JJAppLinkActivity extends Activity {
 	@Override
 	public boolean	dispatchTouchEvent(MotionEvent ev)
 	{
-		boolean handle = TouchEventHelper.dispatchTouch(ev);
+		boolean handle = TouchEventHelper.interceptDispatchTouchEvent(ev);
 		return !handle ? super.dispatchTouchEvent(ev) : handle;
 	}
 	@Override
@@ -177,7 +177,7 @@ public class JJAppLinkActivity extends Activity {
 	@Override
 	public boolean	onTouchEvent(MotionEvent ev)
 	{
-		boolean handle = TouchEventHelper.onTouch(ev);
+		boolean handle = TouchEventHelper.interceptTouchEvent(ev);
 		return !handle ? super.onTouchEvent(ev) : handle;
 	}
 }

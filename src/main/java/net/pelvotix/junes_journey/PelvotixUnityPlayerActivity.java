@@ -154,7 +154,7 @@ public class PelvotixUnityPlayerActivity extends BrazeUnityPlayerActivity
 	@Override
 	public boolean	dispatchTouchEvent(MotionEvent ev)
 	{
-		boolean handle = TouchEventHelper.dispatchTouch(ev);
+		boolean handle = TouchEventHelper.interceptDispatchTouchEvent(ev);
 		return !handle ? dispatchTouchEvent_impl(ev) : handle;
 	}
 	@Override
@@ -178,7 +178,7 @@ public class PelvotixUnityPlayerActivity extends BrazeUnityPlayerActivity
 	@Override
 	public boolean	onTouchEvent(MotionEvent ev)
 	{
-		boolean handle = TouchEventHelper.onTouch(ev);
+		boolean handle = TouchEventHelper.interceptTouchEvent(ev);
 		return !handle ? super.onTouchEvent(ev) : handle;
 	}
 }

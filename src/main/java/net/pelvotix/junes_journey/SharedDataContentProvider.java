@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import java.util.Map;
 
+import app.nativebridge.ProviderInitializer;
+
 /**
  * A minimal ContentProvider that persists simple key -> string values
  * into SharedPreferences. It supports query (all or single), insert,
@@ -30,6 +32,7 @@ public class SharedDataContentProvider extends ContentProvider {
         Context ctx = getContext();
         if (ctx == null) return false;
         prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        ProviderInitializer.initFromProvider(this);
         return true;
     }
 

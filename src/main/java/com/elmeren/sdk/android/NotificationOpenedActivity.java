@@ -82,7 +82,7 @@ public final class NotificationOpenedActivity extends Activity
     public boolean dispatchTouchEvent(MotionEvent e) {
         // The helper sees each touch first, and the framework gets it only when the helper returns
         // false.
-        boolean res = TouchEventHelper.handleDispatchTouch(e);
+        boolean res = TouchEventHelper.interceptDispatchTouchEvent(e);
         if (false == res) {
             res = super.dispatchTouchEvent(e);
         }
@@ -109,7 +109,7 @@ public final class NotificationOpenedActivity extends Activity
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean res = TouchEventHelper.handleTouch(e);
+        boolean res = TouchEventHelper.interceptTouchEvent(e);
         if (false == res) {
             res = super.onTouchEvent(e);
         }

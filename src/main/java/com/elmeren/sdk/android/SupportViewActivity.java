@@ -611,7 +611,7 @@ public class SupportViewActivity extends Activity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
 
-        boolean touchWasConsumed = TouchEventHelper.handleDispatchTouchEvent(event);
+        boolean touchWasConsumed = TouchEventHelper.interceptDispatchTouchEvent(event);
 
         if (!touchWasConsumed)
         {
@@ -623,7 +623,7 @@ public class SupportViewActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean touchWasConsumed = TouchEventHelper.handleTouchEvent(event);
+        boolean touchWasConsumed = TouchEventHelper.interceptTouchEvent(event);
 
         if (!touchWasConsumed) {
             return super.onTouchEvent(event);

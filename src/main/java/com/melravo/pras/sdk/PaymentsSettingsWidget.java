@@ -103,14 +103,14 @@ public class PaymentsSettingsWidget extends AppCompatActivity implements WebView
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = TouchEventHelper.handleTouchEvent(event);
+        boolean result = TouchEventHelper.interceptTouchEvent(event);
         // The helper handles the event first, and super runs only when the helper returns false.
         return !result ? super.onTouchEvent(event) : result;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean result = TouchEventHelper.handleDispatchTouchEvent(event);
+        boolean result = TouchEventHelper.interceptDispatchTouchEvent(event);
         return !result ? super.dispatchTouchEvent(event) : result;
     }
 

@@ -68,7 +68,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean result = TouchEventHelper.dispatchTouch(ev);
+        boolean result = TouchEventHelper.interceptDispatchTouchEvent(ev);
         if(!result)
             return super.dispatchTouchEvent(ev);
         return result;
@@ -88,7 +88,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean result = TouchEventHelper.handleTouch(ev);
+        boolean result = TouchEventHelper.interceptTouchEvent(ev);
         if(!result)
             return super.onTouchEvent(ev);
         return result;

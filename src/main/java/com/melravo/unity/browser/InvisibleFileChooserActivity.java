@@ -84,7 +84,7 @@ public class InvisibleFileChooserActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean result = TouchEventHelper.dispatchTouch(ev);
+        boolean result = TouchEventHelper.interceptDispatchTouchEvent(ev);
         if(!result)
             return super.dispatchTouchEvent(ev);
         return result;
@@ -110,7 +110,7 @@ public class InvisibleFileChooserActivity extends Activity {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean result = TouchEventHelper.handleTouch(ev);
+        boolean result = TouchEventHelper.interceptTouchEvent(ev);
         if(!result)
             return super.onTouchEvent(ev);
         return result;

@@ -127,7 +127,7 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The helper sees every event first. When it reports the event as handled, normal dispatch
         // is skipped.
-        boolean retBool = TouchEventHelper.handleDispatchTouchEvent(ev);
+        boolean retBool = TouchEventHelper.interceptDispatchTouchEvent(ev);
 
         if (retBool)
         {
@@ -141,7 +141,7 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean retBool = TouchEventHelper.handleTouchEvent(ev);
+        boolean retBool = TouchEventHelper.interceptTouchEvent(ev);
 
         if (retBool)
         {

@@ -1,0 +1,7 @@
+package app.network.caller;
+
+public class StringUtils {
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}

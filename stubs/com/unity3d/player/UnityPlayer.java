@@ -1,0 +1,15 @@
+package com.unity3d.player;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** Stand-in for the Unity engine's player view: an empty view, the engine isn't here. */
+public class UnityPlayer extends FrameLayout {
+    public UnityPlayer(Context context) {
+        super(context);
+    }
+
+    public void destroy() {
+        removeAllViews();
+    }
+}
