@@ -31,7 +31,7 @@ public class Start {
         String uri = System.getProperty("intent", "");
         Intent intent = uri.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+                : Intent.parseUri(uri, 0);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
