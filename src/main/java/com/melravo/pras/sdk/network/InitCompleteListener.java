@@ -1,0 +1,7 @@
+package com.melravo.pras.sdk.network;
+
+public interface InitCompleteListener {
+    void onInitSuccess();
+
+    void onInitError(Error error);
+}
