@@ -33,11 +33,11 @@ import com.melravo.pras.sdk.update.network.models.results.CheckAppUpdateResult;
 import com.melravo.pras.sdk.update.views.update.AppUpdateActivity;
 import com.melravo.pras.sdk.update.views.update.AppUpdateFrame;
 import com.melravo.pras.sdk.update.views.update.WaitingView;
-import com.melravo.pras.update.events.EventStream;
-import com.melravo.pras.update.events.EventStreamClient;
-import com.melravo.pras.update.util.ApkInstaller;
-import com.melravo.pras.update.util.DebugConfig;
-import com.melravo.pras.update.util.PrefsManager;
+import com.melravo.pras.update.analytics.EventStream;
+import com.melravo.pras.update.analytics.EventStreamClient;
+import com.melravo.pras.update.utils.ApkInstaller;
+import com.melravo.pras.update.utils.DebugConfig;
+import com.melravo.pras.update.utils.PrefsManager;
 
 import java.io.File;
 
@@ -238,7 +238,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
             // The host must be an AppUpdateActivity, or this cast throws ClassCastException. The
             // handler gets RESULT_OK even on cancel, and then the activity finishes.
             Activity activity = (AppUpdateActivity) listener;
-            PrasUpdateSDK.ResponseHandler responseHandler = AppUpdateActivity.responseHandler;
+            PrasUpdateSDK.ResponseHandler responseHandler = AppUpdateActivity.pendingResponseHandler;
             if (responseHandler != null) {
                 responseHandler.onResponse(new BaseResult(ResponseCode.RESULT_OK).toBundle());
             }
@@ -377,9 +377,9 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
             if (current == null) {
                 EventStream.instance = new EventStream(deviceInfo, false, stageName, sdkVersionCode, packageName);
             } else {
-                current.testMode = false;
+                current.isQA = false;
                 current.stageName = stageName;
-                current.sdkVersionCode = sdkVersionCode;
+                current.appId = sdkVersionCode;
                 current.packageName = packageName;
                 current.deviceInfo = deviceInfo;
             }
@@ -395,7 +395,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
         EventStreamClient client = eventStream.client;
         // Without a client, the events URL is left unchanged.
         if (client != null) {
-            client.config.url = eventsUrl;
+            client.sender.url = eventsUrl;
         }
     }
 
@@ -416,7 +416,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
                 if (DebugConfig.instance == null) {
                     DebugConfig.instance = new DebugConfig();
                 }
-                if (DebugConfig.instance.loggingEnabled) {
+                if (DebugConfig.instance.enabled) {
                     Log.e("PrasUpdateSDK", message);
                 }
             }
@@ -440,7 +440,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
     public final void trackEvent(String action) {
         EventStream updateManager = this.updateManager;
         if (updateManager != null) {
-            updateManager.send(updateManager.createEvent(action, "applicationUpdateDialog", "APP_UPDATE_DIALOG"), false);
+            updateManager.sendEvent(updateManager.createEvent(action, "applicationUpdateDialog", "APP_UPDATE_DIALOG"), false);
         }
     }
 }
