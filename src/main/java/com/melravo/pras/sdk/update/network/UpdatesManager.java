@@ -326,6 +326,8 @@ public class UpdatesManager {
         String applicationName = applicationInfo == null ? "" : String.valueOf(packageManager.getApplicationLabel(applicationInfo));
 
         Intent intent = new Intent(context, AppUpdateActivity.class);
+        // context is the application's, which starts an activity only in a new task
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Bundle bundle;
         bundle = new Bundle();

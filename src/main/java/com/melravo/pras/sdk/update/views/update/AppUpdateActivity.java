@@ -85,11 +85,11 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String dialogTag = NativeStringDecoder.decode("PELg");
-        // Removes a dialog left over from an earlier state, so two dialogs with this tag never
+        // A dialog restored with the activity keeps its state, so two dialogs with this tag never
         // stack.
         Fragment prev = getSupportFragmentManager().findFragmentByTag(dialogTag);
         if (prev != null) {
-            ft.remove(prev);
+            return;
         }
         ft.addToBackStack(null);
 
