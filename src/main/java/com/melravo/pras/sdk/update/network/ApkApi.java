@@ -61,11 +61,11 @@ public class ApkApi {
                 if (PrefsManager.instance != null) {
                     PrefsManager.instance.saveVersionCode(release.getVersionCode());
                 }
-                result = new DownloadApkResult(ResponseCode.RESULT_OK, file);
+                result = new DownloadApkResult(ResponseCode.RESULT_OK);
             } catch (Exception e) {
                 DebugConfig.log("APK download failed: " + e.getMessage());
                 file.delete();
-                result = new DownloadApkResult(cancelMessage != null ? ResponseCode.RESULT_CANCELED : ResponseCode.RESULT_ERROR, null);
+                result = new DownloadApkResult(cancelMessage != null ? ResponseCode.RESULT_CANCELED : ResponseCode.RESULT_ERROR);
             }
             DownloadApkResult answer = result;
             main.post(() -> listener.onResponse(answer));

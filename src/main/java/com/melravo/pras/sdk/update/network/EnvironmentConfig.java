@@ -1,23 +1,17 @@
 package com.melravo.pras.sdk.update.network;
 
-/** The update service's stage and, when set, its address (serverHost). */
+/** The update service's address when set (serverHost); without it, callers build the stage's own host. */
 public class EnvironmentConfig {
     private static final EnvironmentConfig INSTANCE = new EnvironmentConfig();
 
-    private volatile String stageName = "prod";
     private volatile String serverHost;
 
     public static void init(String stageName, String serverHost) {
-        INSTANCE.stageName = stageName;
         INSTANCE.serverHost = serverHost;
     }
 
     public static EnvironmentConfig getInstance() {
         return INSTANCE;
-    }
-
-    public String getStageName() {
-        return stageName;
     }
 
     public String getServerHost() {
