@@ -81,7 +81,7 @@ public class NoticeManagerTest {
     @Test
     public void displayNameIsTheAppLabel() {
         AppInit.init(RuntimeEnvironment.getApplication());
-        assertEquals("June's Journey", NoticeManager.getDisplayName());
+        assertEquals("Pelvotix Game", NoticeManager.getDisplayName());
     }
 
     @Test
