@@ -107,6 +107,11 @@ public class PaymentsTest {
         assertEquals(dialogWidth, rootWidth(controller.get()));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, controller.get().getRequestedOrientation());
 
+        // A turn of the screen keeps the widget and its handler.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(0, responses.size());
+
         controller.recreate();
         assertEquals(1, responses.size());
         assertEquals(ResponseCode.RESULT_ERROR, responses.get(0).getInt(BillingResult.RESPONSE_CODE));
@@ -127,7 +132,10 @@ public class PaymentsTest {
         ActivityController<PaymentsSettingsWidget> controller = open(true, "Plbg", true, handlerEx);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, controller.get().getRequestedOrientation());
         controller.get().onPaypalRedirect("https://paypal.example");
-        assertEquals(View.VISIBLE, ((View) controller.get().findViewById(R.id.waiting_message).getParent()).getVisibility());
+        View waiting = (View) controller.get().findViewById(R.id.waiting_message).getParent();
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+        shadowOf(page(controller.get())).getWebViewClient().onPageFinished(page(controller.get()), "https://paypal.example/back");
+        assertEquals(View.GONE, waiting.getVisibility());
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
         assertEquals(ResponseCode.RESULT_USER_CANCELED, responses.get(0).getInt(BillingResult.RESPONSE_CODE));

@@ -64,6 +64,11 @@ public class BaseWebViewContainer extends Fragment {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                waitingView.setVisibility(View.GONE);
+            }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -90,7 +95,7 @@ public class BaseWebViewContainer extends Fragment {
         webView.saveState(outState);
     }
 
-    /** The page waits for PayPal: the waiting view covers it. */
+    /** The page waits for PayPal: the waiting view covers it until a page has loaded. */
     public void setPaypalWaiting() {
         waitingView.setVisibility(View.VISIBLE);
     }
