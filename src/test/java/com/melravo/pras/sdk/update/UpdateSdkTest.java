@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.os.PersistableBundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.melravo.pras.sdk.update.network.ApkApi;
@@ -42,9 +44,14 @@ import org.robolectric.shadows.ShadowJobService;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.nativebridge.ProtectionState;
@@ -66,6 +73,10 @@ public class UpdateSdkTest {
         PrefsManager.instance = null;
         ApkApi.destroy();
         AppUpdateActivity.activeInstance = null;
+        // FileProvider keeps its roots for the process, and each test has files of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         service = new UpdateServiceStub(0, PACKAGE, 2, APK);
         // The scheduler's service name is a hidden key that the stand-in decoder hands back as it is.
         jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -170,6 +181,11 @@ public class UpdateSdkTest {
         assertNotNull(shadowOf(jobs).getPendingJob(12321));
         awaitTitle(controller.get(), R.string.app_update_stopped_header);
 
+        AppUpdateActivity shown = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame("a turn of the screen keeps the update screen", shown, controller.get());
+
         controller.recreate();
         awaitTitle(controller.get(), R.string.app_update_stopped_header);
         Button cancelUpdate = dialog(controller.get()).getView().findViewById(R.id.update_frame_flat_button);
@@ -197,22 +213,73 @@ public class UpdateSdkTest {
         assertEquals(app.getString(R.string.app_update_check_update_error_text), text(failed, R.id.update_frame_description));
     }
 
+    /** Starts the scheduled download job as the scheduler would. */
+    private ShadowJobService runJob() {
+        PersistableBundle extras = shadowOf(jobs).getPendingJob(12321).getExtras();
+        ApplicationUpdateJobService job = Robolectric.buildService(ApplicationUpdateJobService.class).create().get();
+        job.onStartJob(new JobParameters(null, null, 12321, extras, null, null, 0, false, false, false, null, null, null));
+        return Shadow.extract(job);
+    }
+
+    private void assertInstalled() {
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
     @Test
     public void withoutConfirmationTheUpdateAppliesAtOnceAndAValidDownloadIsInstalled() throws Exception {
         AppUpdateActivity scheduled = openDialog(false).get();
         await(() -> shadowOf(jobs).getPendingJob(12321) != null);
 
         // The scheduled job downloads the release and tells the dialog, which installs it.
-        PersistableBundle extras = shadowOf(jobs).getPendingJob(12321).getExtras();
-        ApplicationUpdateJobService job = Robolectric.buildService(ApplicationUpdateJobService.class).create().get();
-        job.onStartJob(new JobParameters(null, null, 12321, extras, null, null, 0, false, false, false, null, null, null));
-        await(() -> ((ShadowJobService) Shadow.extract(job)).getIsJobFinished());
+        ShadowJobService job = runJob();
+        await(job::getIsJobFinished);
         assertArrayEquals(APK, Files.readAllBytes(download(2).toPath()));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertInstalled();
         assertEquals(ResponseCode.RESULT_OK, awaitResponse().getInt(BaseResult.RESPONSE_CODE));
         assertTrue(scheduled.isFinishing());
+    }
+
+    @Test
+    public void continueLetsTheDownloadFinishAndTheNextUpdateInstallsIt() throws Exception {
+        ActivityController<AppUpdateActivity> controller = openDialog(true);
+        awaitTitle(controller.get(), R.string.update_dialog_update_available_title);
+        // The stand-in answers one request at a time: an event batch sent only in part holds the
+        // APK back until the dialog is gone.
+        try (Socket held = new Socket(InetAddress.getLoopbackAddress(), URI.create(service.url()).getPort())) {
+            held.getOutputStream().write("POST /event-stream/events HTTP/1.1\r\nContent-Length: 2\r\n\r\n[".getBytes());
+            Thread.sleep(200);
+            dialog(controller.get()).getView().findViewById(R.id.update_frame_primary_button).performClick();
+            ShadowJobService job = runJob();
+            awaitTitle(controller.get(), R.string.app_update_stopped_header);
+            Button continueButton = dialog(controller.get()).getView().findViewById(R.id.update_frame_primary_button);
+            assertEquals(app.getString(R.string.continueButtonLabel), continueButton.getText().toString());
+            continueButton.performClick();
+            controller.pause().stop().destroy();
+            held.getOutputStream().write("]".getBytes());
+            await(job::getIsJobFinished);
+        }
+        assertArrayEquals(APK, Files.readAllBytes(download(2).toPath()));
+
+        openDialog(false);
+        // Continue gave the first answer; the new dialog gives the second once it installs.
+        await(() -> responses.size() == 2);
+        assertInstalled();
+    }
+
+    @Test
+    public void aSpoiledDownloadIsDeletedAndShownAsTheUpdateError() throws Exception {
+        AppUpdateActivity activity = openDialog(false).get();
+        await(() -> shadowOf(jobs).getPendingJob(12321) != null);
+        byte[] spoiled = APK.clone();
+        spoiled[0] ^= 1;
+        Files.write(download(2).toPath(), spoiled);
+        // As the job reports its download done.
+        app.sendBroadcast(new Intent(ApplicationUpdateJobService.UPDATE_STATE_CHANGED).setPackage(PACKAGE)
+                .putExtra(ApplicationUpdateJobService.EXTRA_STATE, ApplicationUpdateJobService.STATE_DONE));
+        await(() -> text(activity, R.id.update_frame_description).equals(app.getString(R.string.app_update_error_text)));
+        assertFalse(download(2).exists());
     }
 }

@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Downloads a release's APK to files/<package>_<version>.apk on a background thread, with its
- * progress and result on the main thread. One download at a time; cancelFileLoading stops it.
+ * progress and result on the main thread. One download at a time; cancelFileLoading stops it,
+ * also when it runs on an instance that destroy has dropped.
  */
 public class ApkApi {
     private static ApkApi instance;
@@ -29,7 +30,7 @@ public class ApkApi {
     private final Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private volatile String cancelMessage;
+    private static volatile String cancelMessage;
 
     private ApkApi(Context context) {
         this.context = context.getApplicationContext();
@@ -42,10 +43,9 @@ public class ApkApi {
         return instance;
     }
 
-    /** Cancels what runs and drops the instance. */
+    /** Drops the instance; a running download finishes. */
     public static synchronized void destroy() {
         if (instance != null) {
-            instance.cancelFileLoading("destroyed");
             instance.executor.shutdown();
             instance = null;
         }
@@ -53,7 +53,7 @@ public class ApkApi {
 
     public void loadApk(final AppUpdateDto release, final NetworkApiListener<DownloadApkResult> listener) {
         cancelMessage = null;
-        final File file = new File(context.getFilesDir(), release.getPackageName() + "_" + release.getVersionCode() + ".apk");
+        final File file = apkFile(context, release);
         executor.execute(() -> {
             DownloadApkResult result;
             try {
@@ -70,6 +70,11 @@ public class ApkApi {
             DownloadApkResult answer = result;
             main.post(() -> listener.onResponse(answer));
         });
+    }
+
+    /** Where a release's APK is downloaded to. */
+    public static File apkFile(Context context, AppUpdateDto release) {
+        return new File(context.getFilesDir(), release.getPackageName() + "_" + release.getVersionCode() + ".apk");
     }
 
     public void cancelFileLoading(String message) {
