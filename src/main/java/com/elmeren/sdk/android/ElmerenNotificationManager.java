@@ -5,7 +5,10 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 
 public class ElmerenNotificationManager {
-    /** Moves an open support view to the notification's page, or opens one there. */
+    /**
+     * Moves an open support view to the notification's page, or opens one there. With no
+     * configuration yet, the next support view opens at that page.
+     */
     public static void handleNotificationTapped(Context context, ElmerenNotification notification) {
         WeakReference<SupportViewActivity> reference = ElmerenSdk.supportActivity.get();
         SupportViewActivity activity = reference == null ? null : reference.get();
@@ -14,7 +17,8 @@ public class ElmerenNotificationManager {
         } else if (ElmerenSdk.lastConfiguration != null) {
             ElmerenSdk.showSupport(context, ElmerenSdk.lastConfiguration.withPath(notification.page));
         } else {
-            ElmerenSdk.logWarning("No support configuration to open " + notification.page + " with");
+            ElmerenSdk.pendingNotificationPage = notification.page;
+            ElmerenSdk.logInfo("The next support view opens at " + notification.page);
         }
     }
 }

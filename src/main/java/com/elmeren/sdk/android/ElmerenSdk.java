@@ -31,13 +31,24 @@ public class ElmerenSdk {
     private static SupportViewConfiguration pendingConfiguration;
     /** The configuration of the last support view, for opening it again from a notification. */
     static SupportViewConfiguration lastConfiguration;
+    /** The page of a notification tapped before any support view was opened, for the next one. */
+    static String pendingNotificationPage;
     private static final List<JSONObject> breadcrumbs = new ArrayList<>();
 
-    /** Opens the support view with the given configuration. */
+    /**
+     * Opens the support view with the given configuration, at the page of a notification tapped
+     * before, once. Without a configuration the view can't open, and the SDK doesn't count as open.
+     */
     public static synchronized void showSupport(Context context, SupportViewConfiguration configuration) {
+        if (configuration != null && pendingNotificationPage != null) {
+            configuration = configuration.withPath(pendingNotificationPage);
+            pendingNotificationPage = null;
+        }
         pendingConfiguration = configuration;
         lastConfiguration = configuration;
-        isSdkOpen = true;
+        if (configuration != null) {
+            isSdkOpen = true;
+        }
         Intent intent = new Intent(context, SupportViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -2,6 +2,7 @@ package com.elmeren.sdk.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,7 @@ public class SupportSdkTest {
     public void reset() throws Exception {
         ProtectionState.reset();
         ElmerenSdk.lastConfiguration = null;
+        ElmerenSdk.pendingNotificationPage = null;
         ElmerenSdk.isSdkOpen = false;
         ElmerenSdk.supportActivity.set(null);
     }
@@ -122,14 +124,16 @@ public class SupportSdkTest {
 
     @Test
     public void closeButtonClosesAndNoConfigurationCancels() {
+        ElmerenSdk.showSupport(app, null);
+        SupportViewActivity empty = Robolectric.buildActivity(SupportViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(empty.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
+        assertFalse(ElmerenSdk.isSdkOpen);
+
         SupportViewActivity activity = openSupport();
         activity.findViewById(R.id.close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-
-        SupportViewActivity empty = Robolectric.buildActivity(SupportViewActivity.class).setup().get();
-        assertTrue(empty.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
     }
 
     @Test
@@ -140,6 +144,7 @@ public class SupportSdkTest {
         assertTrue(activity.isFinishing());
 
         SupportViewActivity support = openSupport();
+        assertEquals("the tapped page, kept for the first support view", "vndhelp.examplevnQtickets", web(support).postedUrl);
         ((SupportViewActivity.WebAppInterface) shadowOf((WebView) support.findViewById(R.id.webview)).getJavascriptInterface("vn8")).ready();
         Robolectric.buildActivity(NotificationOpenedActivity.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idle();
