@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -88,7 +90,7 @@ public class GameTest {
     }
 
     @Test
-    public void launchPicksGlesWithoutVulkanAndForwardsNewIntents() {
+    public void launchPicksGlesWithoutVulkanAndForwardsNewIntents() throws Exception {
         ActivityController<PelvotixUnityPlayerActivity> controller = Robolectric.buildActivity(PelvotixUnityPlayerActivity.class).setup();
         assertTrue(unityCommandLine().endsWith(": PoJJ"));
 
@@ -97,6 +99,8 @@ public class GameTest {
         assertEquals(MessageForwardingService.class.getName(), forwarded.getComponent().getClassName());
         assertEquals("com.google.android.c2dm.intent.RECEIVE", forwarded.getAction());
         assertEquals("hello", forwarded.getStringExtra("message"));
+        // Single-task, so the launch intents of deep links and notification taps reach the running game's onNewIntent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(new ComponentName(app, PelvotixUnityPlayerActivity.class), 0).launchMode);
     }
 
     @Test
