@@ -75,6 +75,10 @@ public class NoticeManager {
      * 4000 ms pass between showing the exit toast and exiting the activity.
      */
     private static final int EXIT_DELAY_MS = 4 * 1000;
+    /**
+     * A long toast is on screen for 3500 ms.
+     */
+    private static final int TOAST_SHOWN_MS = 3500;
     private static Activity currentActivity = null;
 
     static {
@@ -127,11 +131,18 @@ public class NoticeManager {
                 } else {
                     try {
                         // Uses <=, so with the default capacity of 20 up to 21 toasts are tracked.
-                        // Entries leave the stack only in showExitNotice. showToast returns null
-                        // without a context, and that null is pushed too.
+                        // Entries leave the stack once their time on screen is over, or all at
+                        // once in showExitNotice. showToast returns null without a context, and
+                        // that null is pushed too.
                         if (toastStack.size() <= Preferences.getInt("set_toast_stack_capacity", DEFAULT_STACK_CAPACITY)) {
-                            Toast t = showToast(message);
+                            final Toast t = showToast(message);
                             toastStack.push(t);
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toastStack.remove(t);
+                                }
+                            }, TOAST_SHOWN_MS);
                         }
                     } catch (NullPointerException npe) {
                     }

@@ -44,6 +44,11 @@ public class NoticeManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The default capacity is 20 and the check is <=, so 21 toasts are shown.
         assertEquals(21, ShadowToast.shownToastCount());
+        // Once they have been on screen, they leave the stack and later notices show again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        notice("later", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -92,10 +92,10 @@ public class CallerUtils {
         // Skip the current frame and check the parent
         StackTraceElement parent = stack_trace.getFrame(1);
 
-        // Walk up the frames as long as their method name matches the marker string
+        // Walk up the frames until the placeholder frame that getFrame gives past the trace's end
         for (
                 int i = 1;
-                parent.getMethodName().equals(NativeStringDecoder.decodeString("PUtT"));
+                !parent.getMethodName().equals(NativeStringDecoder.decodeString("PUtA"));
                 parent = stack_trace.getFrame(++i)
         ) {
             // Verify that the frame runs the same method

@@ -59,16 +59,15 @@ public class CallerUtilsTest {
     }
 
     static class Base {
-        // The method name is the marker that the search walks along (the key, undecoded).
-        boolean PUtT(Base target) {
-            return target.PUtT(null);
+        boolean open(Base target) {
+            return target.open(null);
         }
     }
 
     static class Sub extends Base {
         @Override
-        boolean PUtT(Base target) {
-            return target == null ? check() : super.PUtT(target);
+        boolean open(Base target) {
+            return target == null ? check() : super.open(target);
         }
     }
 
@@ -82,7 +81,7 @@ public class CallerUtilsTest {
 
     @Test
     public void isCalledFromSubclassFindsTheSameMethodInASuperclassFrame() {
-        assertTrue(new Base().PUtT(new Sub()));
+        assertTrue(new Base().open(new Sub()));
         assertFalse(check());
     }
 }
