@@ -27,7 +27,8 @@ public final class NotificationOpenedActivity extends Activity
     public void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        // getIntent() still returns the starting intent here, because setIntent is not called.
+        // processIntent reads getIntent(), so the new tap is handled, not the starting one.
+        setIntent(intent);
         processIntent();
     }
 

@@ -1,6 +1,7 @@
 package com.elmeren.sdk.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,13 +123,17 @@ public class SupportViewActivity extends Activity {
             }
         }
 
-        // Logs the launch and ignores a null intent.
+        // Logs the launch, ignores a null intent and logs a link that no app opens.
         public static void launchActivity(Context context, Intent intent) {
             Logger.d(NativeStringDecoder.decodeString("vng"));
             if (intent == null) {
                 return;
             }
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ElmerenSdk.logError("No installed app opens " + intent.getData(), e);
+            }
         }
     }
 
@@ -243,12 +249,13 @@ public class SupportViewActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                MAIN.postDelayed(() -> {
+                // Posted with the activity as its token, so that onDestroy removes it
+                MAIN.postAtTime(() -> {
                     if (!isReady) {
                         progressBar.setVisibility(View.GONE);
                         errorOverlay.setVisibility(View.VISIBLE);
                     }
-                }, 10000); // 10 seconds timeout
+                }, SupportViewActivity.this, SystemClock.uptimeMillis() + 10000); // 10 seconds timeout
             }
 
             @Override
@@ -282,13 +289,17 @@ public class SupportViewActivity extends Activity {
                         return true;
                     }
 
-                    // Logs the launch and ignores a null intent.
+                    // Logs the launch, ignores a null intent and logs a link that no app opens.
                     public static void launchActivity(Context context, Intent intent) {
                         Logger.d(NativeStringDecoder.decodeString("vnc"));
                         if (intent == null) {
                             return;
                         }
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ElmerenSdk.logError("No installed app opens " + intent.getData(), e);
+                        }
                     }
                 });
                 return webView;
@@ -368,13 +379,17 @@ public class SupportViewActivity extends Activity {
                 activity.startActivityForResult(intent, requestCode);
             }
 
-            // Logs the launch and ignores a null intent.
+            // Logs the launch, ignores a null intent and logs a link that no app opens.
             public static void launchActivity(Context context, Intent intent) {
                 Logger.d(NativeStringDecoder.decodeString("vnY"));
                 if (intent == null) {
                     return;
                 }
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ElmerenSdk.logError("No installed app opens " + intent.getData(), e);
+                }
             }
         });
 
@@ -429,9 +444,8 @@ public class SupportViewActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return insets.getInsets(WindowInsets.Type.ime()).bottom;
         }
-        if (currentSystemInsets == null) return 0;
-
-        return insets.getSystemWindowInsetBottom() - currentSystemInsets.bottom;
+        // The stable insets leave the keyboard out, whatever was dispatched before.
+        return insets.getSystemWindowInsetBottom() - insets.getStableInsetBottom();
     }
 
     private void dispatchInsetsToSdk() {
@@ -600,6 +614,7 @@ public class SupportViewActivity extends Activity {
     @Override
     public void onDestroy() {
         NoticeManager.onActivityDestroyed(this);
+        MAIN.removeCallbacksAndMessages(this);
         WeakReference<SupportViewActivity> currentReference = ElmerenSdk.supportActivity.get();
         if (currentReference != null && currentReference.get() == this &&
                 ElmerenSdk.supportActivity.compareAndSet(currentReference, null)) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Insets;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,10 +82,10 @@ public class SupportSdkTest {
         ElmerenSdk.supportActivity.set(null);
     }
 
-    private SupportViewActivity openSupport() {
+    private ActivityController<SupportViewActivity> openSupport() {
         ElmerenSdk.showSupport(app, new SupportViewConfiguration("help.example", "faq", "tok", "dev-1", "{}", "de", null));
         Intent started = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(SupportViewActivity.class, started).setup().get();
+        return Robolectric.buildActivity(SupportViewActivity.class, started).setup();
     }
 
     private static void insets(Activity activity) {
@@ -92,7 +95,7 @@ public class SupportSdkTest {
 
     @Test
     public void openSupportShowsSpinnerPostsTheFormAndAnswersItsJavaScript() {
-        SupportViewActivity activity = openSupport();
+        SupportViewActivity activity = openSupport().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_spinner).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.close_button).getVisibility());
 
@@ -116,6 +119,10 @@ public class SupportSdkTest {
         js.openExternalPage("https://example.com/terms");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.com/terms", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        js.openExternalPage("unknown-scheme:page");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no app opens it", ShadowLog.getLogsForTag("ElmerenSdk").stream().anyMatch(log -> log.throwable instanceof ActivityNotFoundException));
 
         js.close();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,26 +137,35 @@ public class SupportSdkTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
         assertFalse(ElmerenSdk.isSdkOpen);
 
-        SupportViewActivity activity = openSupport();
+        ActivityController<SupportViewActivity> controller = openSupport();
+        SupportViewActivity activity = controller.get();
+        WebView webView = activity.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "vndhelp.examplevnQfaq");
         activity.findViewById(R.id.close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        // The page's load timeout goes with the closed view.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, activity.findViewById(R.id.error_connection).getVisibility());
     }
 
     @Test
     public void notificationTapStartsTheGameAndHandsTheNotificationOn() {
         Intent tap = new Intent(app, NotificationOpenedActivity.class).putExtra(SupportViewActivity.EXTRA_SUPPORT_PATH, "tickets");
-        NotificationOpenedActivity activity = Robolectric.buildActivity(NotificationOpenedActivity.class, tap).setup().get();
+        ActivityController<NotificationOpenedActivity> opened = Robolectric.buildActivity(NotificationOpenedActivity.class, tap).setup();
+        NotificationOpenedActivity activity = opened.get();
         assertEquals("net.pelvotix.junes_journey.PelvotixUnityPlayerActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        SupportViewActivity support = openSupport();
+        SupportViewActivity support = openSupport().get();
         assertEquals("the tapped page, kept for the first support view", "vndhelp.examplevnQtickets", web(support).postedUrl);
         ((SupportViewActivity.WebAppInterface) shadowOf((WebView) support.findViewById(R.id.webview)).getJavascriptInterface("vn8")).ready();
-        Robolectric.buildActivity(NotificationOpenedActivity.class, tap).setup();
+        // A second tap reaches the same instance as a new intent.
+        opened.newIntent(new Intent(app, NotificationOpenedActivity.class).putExtra(SupportViewActivity.EXTRA_SUPPORT_PATH, "orders"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(web(support).scripts.contains("vnV\"tickets\")"));
+        assertEquals(List.of("vnV\"orders\")"), web(support).scripts.stream().filter(script -> script.startsWith("vnV")).toList());
 
         Intent foreign = new Intent(app, NotificationOpenedActivity.class).putExtra("other", "x");
         assertTrue(Robolectric.buildActivity(NotificationOpenedActivity.class, foreign).setup().get().isFinishing());
@@ -158,7 +174,7 @@ public class SupportSdkTest {
 
     @Test
     public void fileChooserResultReachesTheWebViewCallback() {
-        SupportViewActivity activity = openSupport();
+        SupportViewActivity activity = openSupport().get();
         WebView webView = activity.findViewById(R.id.webview);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
