@@ -22,8 +22,8 @@ import app.stringcache.NativeStringDecoder;
 import xy7wL7.touch.TouchEventHelper;
 
 /**
- * Activity hosting the settings web view. When it is destroyed, it sends at most one Bundle to the
- * static responseHandler and then clears the handler.
+ * Activity hosting the settings web view. When it is destroyed finishing, it sends at most one
+ * Bundle to the static responseHandler and then clears the handler.
  */
 public class PaymentsSettingsWidget extends AppCompatActivity implements WebViewListener, NavigationListener {
 
@@ -117,15 +117,14 @@ public class PaymentsSettingsWidget extends AppCompatActivity implements WebView
     @Override
     public void onDestroy() {
         NoticeManager.onActivityDestroyed(this);
-        // A stored result is delivered only when finishing; otherwise an error is reported
+        // A stored result is delivered only when finishing, and finishing without one reports an
+        // error. A destroy that is no finish, such as a recreation, keeps the handler.
         if (isFinishing() && result != null) {
             if (responseHandler != null) {
                 responseHandler.onResponse(result);
                 responseHandler = null;
             }
-        } else {
-            // This also runs on recreation that is not a finish. The handler is cleared here too,
-            // so the recreated activity reports nothing further.
+        } else if (isFinishing()) {
             Bundle errorResult = new BillingResult(ResponseCode.RESULT_ERROR).toBundle();
             if (responseHandler != null) {
                 responseHandler.onResponse(errorResult);

@@ -101,7 +101,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void dialogLayoutSurvivesRecreationAndReportsAnErrorOnce() {
+    public void dialogLayoutSurvivesRecreationAndReportsAnErrorOnceWhenItFinishes() {
         ActivityController<PaymentsSettingsWidget> controller = open(false, "Plbp", true, handlerEx);
         int dialogWidth = app.getResources().getDimensionPixelSize(R.dimen.new_widget_width);
         assertEquals(dialogWidth, rootWidth(controller.get()));
@@ -112,18 +112,22 @@ public class PaymentsTest {
         controller.configurationChange();
         assertEquals(0, responses.size());
 
+        // A recreation is no finish: it reports nothing and keeps the handler.
         controller.recreate();
-        assertEquals(1, responses.size());
-        assertEquals(ResponseCode.RESULT_ERROR, responses.get(0).getInt(BillingResult.RESPONSE_CODE));
+        assertEquals(0, responses.size());
 
         // The process goes away with the configuration; the saved state brings it back.
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).pause().stop().destroy();
         SdkConfig.set(true, null, true);
-        PaymentsSettingsWidget restored = Robolectric.buildActivity(PaymentsSettingsWidget.class).setup(saved).get();
-        assertEquals(dialogWidth, rootWidth(restored));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, restored.getRequestedOrientation());
+        ActivityController<PaymentsSettingsWidget> restored = Robolectric.buildActivity(PaymentsSettingsWidget.class).setup(saved);
+        assertEquals(dialogWidth, rootWidth(restored.get()));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, restored.get().getRequestedOrientation());
+        assertEquals(0, responses.size());
+        restored.get().finish();
+        restored.pause().stop().destroy();
         assertEquals(1, responses.size());
+        assertEquals(ResponseCode.RESULT_ERROR, responses.get(0).getInt(BillingResult.RESPONSE_CODE));
     }
 
     @Test
