@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -263,6 +264,10 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
                 }
             }
             this.dialogState = restoredState;
+            PersistableBundle savedResult = savedInstanceState.getParcelable("pras_sdk_check_update_dialog_result");
+            if (savedResult != null) {
+                checkResult = new CheckAppUpdateResult(AppUpdateDto.fromPersistableBundle(savedResult));
+            }
         }
     }
 
@@ -344,8 +349,11 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
 
     @Override
     public final void onSaveInstanceState(@NonNull Bundle outState) {
-        // The mapped value is saved, and onCreate maps it back to a state.
+        // The mapped value is saved, and onCreate maps it back to a state, with the check's result.
         outState.putInt("pras_sdk_check_update_dialog_state", DialogStates.toValue(dialogState));
+        if (checkResult != null) {
+            outState.putParcelable("pras_sdk_check_update_dialog_result", checkResult.getResult().construnctPersistantBundle());
+        }
         super.onSaveInstanceState(outState);
     }
 

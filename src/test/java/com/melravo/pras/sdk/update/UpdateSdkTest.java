@@ -176,6 +176,8 @@ public class UpdateSdkTest {
         assertNull("only one update screen at a time", shadowOf(app).getNextStartedActivity());
 
         awaitTitle(controller.get(), R.string.update_dialog_update_available_title);
+        controller.recreate();
+        assertEquals("the offer survives a recreation", app.getString(R.string.update_dialog_update_available_title), text(controller.get(), R.id.update_frame_title));
         assertEquals(app.getString(R.string.laterButtonLabel), text(controller.get(), R.id.update_frame_flat_button));
         dialog(controller.get()).getView().findViewById(R.id.update_frame_primary_button).performClick();
         assertNotNull(shadowOf(jobs).getPendingJob(12321));
