@@ -30,7 +30,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        NoticeManager.onActivityPaused(this);
+        NoticeManager.onActivityDestroyed(this);
         super.onDestroy();
         if (!browserDialog.isCloseRequested() && !isClean) {
             isClean = true;
@@ -76,7 +76,7 @@ public class BrowserActivity extends Activity {
 
     @Override
     public void onPause() {
-        NoticeManager.onActivityDestroyed(this);
+        NoticeManager.onActivityPaused(this);
         super.onPause();
     }
 

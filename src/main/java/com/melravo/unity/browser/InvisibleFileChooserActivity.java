@@ -92,13 +92,13 @@ public class InvisibleFileChooserActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        NoticeManager.onActivityPaused(this);
+        NoticeManager.onActivityDestroyed(this);
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        NoticeManager.onActivityDestroyed(this);
+        NoticeManager.onActivityPaused(this);
         super.onPause();
     }
 

@@ -13,6 +13,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.nativebridge.NoticeManager;
 import app.nativebridge.ProtectionState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +137,21 @@ public class BrowserTest {
         app.sendBroadcast(new Intent(CustomWebChromeClient.FILE_CHOOSE_RESPONSE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(chosen.get());
+    }
+
+    @Test
+    public void bothActivitiesReportAPauseAsAPause() {
+        ActivityController<BrowserActivity> browser = openFromGame();
+        ActivityController<InvisibleFileChooserActivity> chooser = Robolectric.buildActivity(InvisibleFileChooserActivity.class,
+                new Intent(app, InvisibleFileChooserActivity.class).putExtra("PSqE", new Intent(Intent.ACTION_GET_CONTENT))).setup();
+        NoticeManager.enqueueNotice("exit", null, true, false, false, null, null, "body");
+        shadowOf(Looper.getMainLooper()).idle();
+        // While the exit notice shows, a pause ends the process at once.
+        for (ActivityController<?> controller : List.of(browser, chooser)) {
+            ShadowProcess.clearKilledProcesses();
+            controller.pause();
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        }
     }
 
     private List<Uri> pick(int resultCode, Intent data) {

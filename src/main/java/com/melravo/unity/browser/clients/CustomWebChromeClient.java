@@ -14,6 +14,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.core.content.ContextCompat;
+
 import com.melravo.unity.browser.InvisibleFileChooserActivity;
 import com.melravo.unity.browser.listeners.JavaScriptListener;
 import com.safedk.android.utils.Logger;
@@ -99,7 +101,8 @@ public class CustomWebChromeClient extends WebChromeClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             webView.getContext().registerReceiver(new FileChooseResponseBroadcastReceiver(webView.getContext()), new IntentFilter(FILE_CHOOSE_RESPONSE_ACTION), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            webView.getContext().registerReceiver(new FileChooseResponseBroadcastReceiver(webView.getContext()), new IntentFilter(FILE_CHOOSE_RESPONSE_ACTION));
+            // Not exported before API 33 either: guarded by the app's own signature permission
+            ContextCompat.registerReceiver(webView.getContext(), new FileChooseResponseBroadcastReceiver(webView.getContext()), new IntentFilter(FILE_CHOOSE_RESPONSE_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         // Start the file chooser
         Intent fileChooserActivityIntent = new Intent(webView.getContext(), InvisibleFileChooserActivity.class);
