@@ -34,11 +34,10 @@ public class PelvotixUnityPlayerActivity extends BrazeUnityPlayerActivity
             i.putExtras(intent); // Transfer extras as-is
             i.setData(intent.getData()); // Preserve data
             MessageForwardingService.enqueueWork(this, i);
-            
-            super.onNewIntent(intent);
         } catch (Exception e) {
-            Log.w(NativeStringDecoder.decodeString("PoJY"), NativeStringDecoder.decodeString("PoJZ"));
+            Log.w(NativeStringDecoder.decodeString("PoJY"), NativeStringDecoder.decodeString("PoJZ"), e);
         }
+        super.onNewIntent(intent);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState)

@@ -121,7 +121,7 @@ public class SharedDataContentProvider extends ContentProvider {
 
         String value = values.containsKey("value")
                 ? values.getAsString("value")
-                : "";
+                : prefs.getString(key, "");
 
         synchronized (prefs) {
             if (!prefs.contains(key)) return 0;
