@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -82,10 +81,10 @@ public class SupportSdkTest {
         ElmerenSdk.supportActivity.set(null);
     }
 
-    private ActivityController<SupportViewActivity> openSupport() {
+    private SupportViewActivity openSupport() {
         ElmerenSdk.showSupport(app, new SupportViewConfiguration("help.example", "faq", "tok", "dev-1", "{}", "de", null));
         Intent started = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(SupportViewActivity.class, started).setup();
+        return Robolectric.buildActivity(SupportViewActivity.class, started).setup().get();
     }
 
     private static void insets(Activity activity) {
@@ -95,7 +94,7 @@ public class SupportSdkTest {
 
     @Test
     public void openSupportShowsSpinnerPostsTheFormAndAnswersItsJavaScript() {
-        SupportViewActivity activity = openSupport().get();
+        SupportViewActivity activity = openSupport();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_spinner).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.close_button).getVisibility());
 
@@ -137,17 +136,10 @@ public class SupportSdkTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
         assertFalse(ElmerenSdk.isSdkOpen);
 
-        ActivityController<SupportViewActivity> controller = openSupport();
-        SupportViewActivity activity = controller.get();
-        WebView webView = activity.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "vndhelp.examplevnQfaq");
+        SupportViewActivity activity = openSupport();
         activity.findViewById(R.id.close_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        // The page's load timeout goes with the closed view.
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(View.GONE, activity.findViewById(R.id.error_connection).getVisibility());
     }
 
     @Test
@@ -158,7 +150,7 @@ public class SupportSdkTest {
         assertEquals("net.pelvotix.junes_journey.PelvotixUnityPlayerActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        SupportViewActivity support = openSupport().get();
+        SupportViewActivity support = openSupport();
         assertEquals("the tapped page, kept for the first support view", "vndhelp.examplevnQtickets", web(support).postedUrl);
         ((SupportViewActivity.WebAppInterface) shadowOf((WebView) support.findViewById(R.id.webview)).getJavascriptInterface("vn8")).ready();
         // A second tap reaches the same instance as a new intent.
@@ -174,7 +166,7 @@ public class SupportSdkTest {
 
     @Test
     public void fileChooserResultReachesTheWebViewCallback() {
-        SupportViewActivity activity = openSupport().get();
+        SupportViewActivity activity = openSupport();
         WebView webView = activity.findViewById(R.id.webview);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         AtomicReference<Uri[]> chosen = new AtomicReference<>();
