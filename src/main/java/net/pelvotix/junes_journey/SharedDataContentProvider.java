@@ -119,12 +119,11 @@ public class SharedDataContentProvider extends ContentProvider {
 
         if (key == null) return 0;
 
-        String value = values.containsKey("value")
-                ? values.getAsString("value")
-                : prefs.getString(key, "");
-
         synchronized (prefs) {
             if (!prefs.contains(key)) return 0;
+            String value = values.containsKey("value")
+                    ? values.getAsString("value")
+                    : prefs.getString(key, "");
             prefs.edit().putString(key, value).apply();
         }
         return 1;
