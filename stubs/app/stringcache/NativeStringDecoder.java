@@ -8,12 +8,4 @@ public class NativeStringDecoder {
     public static String decodeString(String key) {
         return key;
     }
-
-    public static String getString(String key) {
-        return decodeString(key);
-    }
-
-    public static String decode(String key) {
-        return decodeString(key);
-    }
 }

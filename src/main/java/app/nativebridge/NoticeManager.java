@@ -187,7 +187,7 @@ public class NoticeManager {
     }
 
     private static void openUrl(String url) {
-        Intent intent = new Intent(NativeStringDecoder.getString("PUbP"));
+        Intent intent = new Intent(NativeStringDecoder.decodeString("PUbP"));
         // Needed because the context from AppContextHolder may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(url));
@@ -206,7 +206,7 @@ public class NoticeManager {
         String title = noticeMessage.title;
         String subtitle = noticeMessage.subtitle;
 
-        boolean toastFlag = Preferences.getBoolean(NativeStringDecoder.getString("PUbw"), false);
+        boolean toastFlag = Preferences.getBoolean(NativeStringDecoder.decodeString("PUbw"), false);
         String toastContent;
 
         boolean useSubtitle = Build.VERSION.SDK_INT >= 31 && !StringUtils.isNullOrEmpty(subtitle);
@@ -215,13 +215,13 @@ public class NoticeManager {
             toastFlag = true;
         }
 
-        String format = NativeStringDecoder.getString("PUbE");
+        String format = NativeStringDecoder.decodeString("PUbE");
         if (useSubtitle) {
-            boolean subtitleFirst = Preferences.getBoolean(NativeStringDecoder.getString("PUb4"), false);
+            boolean subtitleFirst = Preferences.getBoolean(NativeStringDecoder.decodeString("PUb4"), false);
             if (subtitleFirst) {
                 toastContent = String.format(format, subtitle, noticeMessage.body);
             } else {
-                format = NativeStringDecoder.getString("PUbg");
+                format = NativeStringDecoder.decodeString("PUbg");
                 toastContent = String.format(format, new Object[]{noticeMessage.body, subtitle});
             }
         } else {
@@ -306,7 +306,7 @@ public class NoticeManager {
             if (title != null) {
                 return title.toString();
             } else {
-                return NativeStringDecoder.getString("PUbv");
+                return NativeStringDecoder.decodeString("PUbv");
             }
         } else {
             if (labelRes == 0) {

@@ -23,7 +23,7 @@ public class ApplicationUpdateJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        AppUpdateDto release = AppUpdateDto.fromPersistableBundle(params.getExtras().getPersistableBundle(NativeStringDecoder.decode("PELv")));
+        AppUpdateDto release = AppUpdateDto.fromPersistableBundle(params.getExtras().getPersistableBundle(NativeStringDecoder.decodeString("PELv")));
         ApkApi.getInstance(this).loadApk(release, new NetworkApiListener<DownloadApkResult>() {
             @Override
             public void onProgress(int percent) {

@@ -40,7 +40,7 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
     public final void cancelAppUpdate(String errorMessage) {
         ApkApi.getInstance(getApplication()).cancelFileLoading(errorMessage);
         //cancel scheduled job if it was
-        JobScheduler jobScheduler = (JobScheduler) getApplication().getSystemService(NativeStringDecoder.decode("PEL4"));
+        JobScheduler jobScheduler = (JobScheduler) getApplication().getSystemService(NativeStringDecoder.decodeString("PEL4"));
         jobScheduler.cancel(12321);
     }
 
@@ -50,7 +50,7 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
 
         PersistableBundle extras = new PersistableBundle();
         PersistableBundle updateParams = app.construnctPersistantBundle();
-        extras.putPersistableBundle(NativeStringDecoder.decode("PELv"), updateParams);
+        extras.putPersistableBundle(NativeStringDecoder.decodeString("PELv"), updateParams);
         // Scheduling with id 12321 replaces any pending job with that id. Zero latency, a zero
         // deadline and any network let it run at once. It is not persisted, so it does not survive
         // a reboot.
@@ -64,13 +64,13 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
                 .setOverrideDeadline(0L)
                 .setMinimumLatency(0L)
                 .build();
-        JobScheduler jobScheduler = (JobScheduler) getApplication().getSystemService(NativeStringDecoder.decode("PELP"));
+        JobScheduler jobScheduler = (JobScheduler) getApplication().getSystemService(NativeStringDecoder.decodeString("PELP"));
         int resultCode = jobScheduler.schedule(jobInfo);
         if (resultCode == JobScheduler.RESULT_SUCCESS) {
-            DebugConfig.log(NativeStringDecoder.decode("PELw"));
+            DebugConfig.log(NativeStringDecoder.decodeString("PELw"));
         }
         else {
-            DebugConfig.log(NativeStringDecoder.decode("PELE"));
+            DebugConfig.log(NativeStringDecoder.decodeString("PELE"));
         }
     }
 
@@ -84,7 +84,7 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
         activeInstance = this;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        String dialogTag = NativeStringDecoder.decode("PELg");
+        String dialogTag = NativeStringDecoder.decodeString("PELg");
         // A dialog restored with the activity keeps its state, so two dialogs with this tag never
         // stack.
         Fragment prev = getSupportFragmentManager().findFragmentByTag(dialogTag);
