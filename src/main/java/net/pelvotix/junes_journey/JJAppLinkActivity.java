@@ -52,7 +52,7 @@ public class JJAppLinkActivity extends Activity {
                 extractAppLinkData(intent.getDataString());
 
             Intent newIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            safedk_JJAppLinkActivity_startActivity_6abec61c56afcfd32fb98705b3bb8494(this, newIntent);
+            startActivityLogged(this, newIntent);
         }
     }
 
@@ -125,14 +125,14 @@ public class JJAppLinkActivity extends Activity {
         Intent intent = new Intent(NativeStringDecoder.decodeString("PoJS"));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(deepLinkUri);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(getApplicationContext(), intent);
+        startActivityLogged(getApplicationContext(), intent);
     }
 
     private void extractAppLinkData(String dataString) {
         AppLinkData.set__appLinkData(dataString);
     }
     
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivityLogged(Context context, Intent intent) {
         Logger.d(NativeStringDecoder.decodeString("PoJc"));
         if (intent == null) {
             return;
@@ -141,13 +141,13 @@ public class JJAppLinkActivity extends Activity {
         context.startActivity(intent);
     }
     
-    public static void safedk_JJAppLinkActivity_startActivity_6abec61c56afcfd32fb98705b3bb8494(JJAppLinkActivity jJAppLinkActivity, Intent intent) {
+    public static void startActivityLogged(JJAppLinkActivity activity, Intent intent) {
         Logger.d(NativeStringDecoder.decodeString("PoJy"));
         if (intent == null) {
             return;
         }
     
-        jJAppLinkActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
     
 	@Override
