@@ -352,7 +352,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
         // The mapped value is saved, and onCreate maps it back to a state, with the check's result.
         outState.putInt("pras_sdk_check_update_dialog_state", DialogStates.toValue(dialogState));
         if (checkResult != null) {
-            outState.putParcelable("pras_sdk_check_update_dialog_result", checkResult.getResult().construnctPersistantBundle());
+            outState.putParcelable("pras_sdk_check_update_dialog_result", checkResult.getResult().constructPersistableBundle());
         }
         super.onSaveInstanceState(outState);
     }

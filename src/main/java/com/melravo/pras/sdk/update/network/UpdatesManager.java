@@ -108,7 +108,7 @@ public class UpdatesManager {
     }
 
     @SuppressWarnings({"StringConcatenationInsideStringBufferAppend", "StringBufferReplaceableByString"})
-    private String getPrasSeirviceUrl() {
+    private String getPrasServiceUrl() {
         String webServiceApiUrl;
         String baseUrl = "";
         String serverHost = EnvironmentConfig.getInstance().getServerHost();
@@ -164,7 +164,7 @@ public class UpdatesManager {
             instance = EventStream.instance;
         }
 
-        // Same host rules as getPrasSeirviceUrl, but the path is "/event-stream/events".
+        // Same host rules as getPrasServiceUrl, but the path is "/event-stream/events".
         String streamServiceUrl = null;
         String serverHost = EnvironmentConfig.getInstance().getServerHost();
         String stageLow = stageName.toLowerCase();
@@ -210,7 +210,7 @@ public class UpdatesManager {
      * the handler gets a RESULT_ERROR DTO instead of the entity from the failed call.
      */
     private void performCheckUpdate(final CheckUpdateResultHandler resultHandler, final String apiMethod) {
-        updatesApi.checkAppUpdate(getPrasSeirviceUrl(),
+        updatesApi.checkAppUpdate(getPrasServiceUrl(),
                 packageName,
                 deviceInfoManager.installedVersionCode,
                 deviceInfoManager.getDeviceId(),
@@ -258,14 +258,14 @@ public class UpdatesManager {
      * A SecurityException is ignored so construction still completes, and the delete result is not
      * checked.
      */
-    private void tryRemoveInstalledPackage(long installedVersionCode, long prevDownloadedVersioCode, String packageName) {
+    private void tryRemoveInstalledPackage(long installedVersionCode, long prevDownloadedVersionCode, String packageName) {
         String msg = "installed versionCode = " + installedVersionCode
-                + ", , downloaded version code: " + prevDownloadedVersioCode;
+                + ", , downloaded version code: " + prevDownloadedVersionCode;
         DebugConfig.log(msg);
 
-        if (installedVersionCode >= prevDownloadedVersioCode) {
+        if (installedVersionCode >= prevDownloadedVersionCode) {
             try {
-                File file = getFile(packageName, prevDownloadedVersioCode);
+                File file = getFile(packageName, prevDownloadedVersionCode);
                 if (file.exists()) {
                     file.delete();
                 }

@@ -43,7 +43,7 @@ public class AppUpdateDto {
     }
 
     /** The release for the download job's extras. */
-    public PersistableBundle construnctPersistantBundle() {
+    public PersistableBundle constructPersistableBundle() {
         PersistableBundle bundle = new PersistableBundle();
         bundle.putInt("responseCode", responseCode);
         bundle.putInt("updateAvailable", updateAvailable);

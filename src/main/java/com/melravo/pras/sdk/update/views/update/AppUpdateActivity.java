@@ -49,7 +49,7 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
         Application application = getApplication();
 
         PersistableBundle extras = new PersistableBundle();
-        PersistableBundle updateParams = app.construnctPersistantBundle();
+        PersistableBundle updateParams = app.constructPersistableBundle();
         extras.putPersistableBundle(NativeStringDecoder.decodeString("PELv"), updateParams);
         // Scheduling with id 12321 replaces any pending job with that id. Zero latency, a zero
         // deadline and any network let it run at once. It is not persisted, so it does not survive
