@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melravo.pras.browser.NavigationListener;
 import com.melravo.pras.browser.RedirectBrowser;
+import com.melravo.pras.device.DebugLog;
+import com.melravo.pras.device.DeviceInfo;
 import com.melravo.pras.device.OrientationUtils;
 import com.melravo.pras.webview.WebViewListener;
 import com.melravo.pras.sdk.network.ResponseCode;
@@ -85,7 +87,7 @@ public class PaymentsSettingsWidget extends AppCompatActivity implements WebView
         }
         // Tablets always use SENSOR. On phones, a lockOrientation value that is null or unmatched
         // also falls back to SENSOR.
-        if (com.melravo.pras.device.DeviceInfo2.isTablet(this)) {
+        if (DeviceInfo.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
             String lockOrientation = SdkConfig.getLockOrientation();
@@ -137,7 +139,7 @@ public class PaymentsSettingsWidget extends AppCompatActivity implements WebView
 
     @Override
     public final void onExternalLinkOpened(String url) {
-        com.melravo.pras.device.DebugLog.log(NativeStringDecoder.decodeString("PlbE"), url);
+        DebugLog.log(NativeStringDecoder.decodeString("PlbE"), url);
         if (responseHandler instanceof PrasSDK.ResponseHandlerEx) {
             ((PrasSDK.ResponseHandlerEx) responseHandler).onBeforeExternalBrowserOpened(NativeStringDecoder.decodeString("Plb4"));
         }
@@ -150,14 +152,14 @@ public class PaymentsSettingsWidget extends AppCompatActivity implements WebView
 
     @Override
     public final void onNewWindowRequested(WebView webView) {
-        com.melravo.pras.device.DebugLog.log(NativeStringDecoder.decodeString("PlbP"));
+        DebugLog.log(NativeStringDecoder.decodeString("PlbP"));
         RedirectBrowser newInstance = RedirectBrowser.newInstance(this, webView, SdkConfig.useInternalBrowserForRedirects());
         newInstance.setNavigationListener(this);
     }
 
     @Override
     public final void onPaypalRedirect(String url) {
-        com.melravo.pras.device.DebugLog.log(NativeStringDecoder.decodeString("Plbw"), url);
+        DebugLog.log(NativeStringDecoder.decodeString("Plbw"), url);
         // Null when the container fragment is absent from the current layout, in which case
         // nothing changes.
         BaseWebViewContainer baseWebViewContainer = (BaseWebViewContainer) getSupportFragmentManager().findFragmentById(R.id.purchaseSettingsWebViewContainerFragment);
@@ -173,7 +175,7 @@ public class PaymentsSettingsWidget extends AppCompatActivity implements WebView
 
     @Override
     public final void onRedirectBrowserClosed() {
-        com.melravo.pras.device.DebugLog.log(NativeStringDecoder.decodeString("Plbv"));
+        DebugLog.log(NativeStringDecoder.decodeString("Plbv"));
         // Only a ResponseHandlerEx gets browser open and close notices, and other handlers are
         // skipped.
         if (responseHandler instanceof PrasSDK.ResponseHandlerEx) {
