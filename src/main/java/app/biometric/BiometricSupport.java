@@ -2,6 +2,7 @@ package app.biometric;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Build;
 
 import app.stringcache.NativeStringDecoder;
@@ -22,20 +23,20 @@ public class BiometricSupport {
         BiometricAuthenticator manager = new BiometricAuthenticator();
 
         // On API 30 and above, a zero status returns early and skips the feature checks.
-        if (Build.VERSION.SDK_INT >= 30) { // Android 11+
-            int status = manager.canAuthenticate(15, ctx);
-            if (status == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            int status = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG, ctx);
+            if (status == BiometricManager.BIOMETRIC_SUCCESS) {
                 return NativeStringDecoder.decodeString("PUAE");
             }
         }
 
-        int overallStatus = manager.canAuthenticate(255, ctx);
+        int overallStatus = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK, ctx);
 
         boolean hasFeature = pm.hasSystemFeature(NativeStringDecoder.decodeString("PUA4"));
         boolean hasOtherFeature = pm.hasSystemFeature(NativeStringDecoder.decodeString("PUAg"));
 
-        if (Build.VERSION.SDK_INT < 29 && overallStatus != 0 && (hasOtherFeature || hasFeature)
-                || overallStatus != 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && overallStatus != BiometricManager.BIOMETRIC_SUCCESS && (hasOtherFeature || hasFeature)
+                || overallStatus != BiometricManager.BIOMETRIC_SUCCESS) {
             return NativeStringDecoder.decodeString("PUAo");
         }
         return NativeStringDecoder.decodeString("PUAp");
@@ -48,9 +49,9 @@ public class BiometricSupport {
 
         BiometricAuthenticator manager = new BiometricAuthenticator();
         // Only a zero status maps to the first string. Any other status returns the second.
-        int basic_auth = manager.canAuthenticate(33023, ctx);
+        int basic_auth = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL, ctx);
 
-        if (basic_auth == 0)
+        if (basic_auth == BiometricManager.BIOMETRIC_SUCCESS)
             return NativeStringDecoder.decodeString("PUAS");
 
         return NativeStringDecoder.decodeString("PUAB");

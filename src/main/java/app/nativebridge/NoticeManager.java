@@ -209,9 +209,9 @@ public class NoticeManager {
         boolean toastFlag = Preferences.getBoolean(NativeStringDecoder.decodeString("PUbw"), false);
         String toastContent;
 
-        boolean useSubtitle = Build.VERSION.SDK_INT >= 31 && !StringUtils.isNullOrEmpty(subtitle);
+        boolean useSubtitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !StringUtils.isNullOrEmpty(subtitle);
         // Below API 31, or when a subtitle is shown, the preference is overridden to true.
-        if (Build.VERSION.SDK_INT < 31 || useSubtitle) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || useSubtitle) {
             toastFlag = true;
         }
 

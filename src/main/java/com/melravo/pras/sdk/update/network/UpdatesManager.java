@@ -318,8 +318,8 @@ public class UpdatesManager {
         PackageManager packageManager = deviceInfoManager.context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            // 128 is PackageManager.GET_META_DATA. If the package isn't found, the label stays "".
-            applicationInfo = packageManager.getApplicationInfo(deviceInfoManager.packageName, 128);
+            // If the package isn't found, the label stays "".
+            applicationInfo = packageManager.getApplicationInfo(deviceInfoManager.packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             // the application name stays empty
         }
