@@ -49,9 +49,9 @@ public class BiometricSupport {
 
         BiometricAuthenticator manager = new BiometricAuthenticator();
         // Only a zero status maps to the first string. Any other status returns the second.
-        int basic_auth = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL, ctx);
+        int status = manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL, ctx);
 
-        if (basic_auth == BiometricManager.BIOMETRIC_SUCCESS)
+        if (status == BiometricManager.BIOMETRIC_SUCCESS)
             return NativeStringDecoder.decodeString("PUAS");
 
         return NativeStringDecoder.decodeString("PUAB");

@@ -49,8 +49,8 @@ public class BrowserActivity extends Activity {
     }
 
     @SuppressWarnings("unused") public static void startBrowserActivity(UnityPlayerActivity context) {
-        Intent nt = new Intent(context, BrowserActivity.class);
-        context.runOnUiThread(() -> startActivityLogged(context, nt));
+        Intent intent = new Intent(context, BrowserActivity.class);
+        context.runOnUiThread(() -> startActivityLogged(context, intent));
     }
 
     @SuppressWarnings("unused") public static void setBrowserProxyListener(BrowserProxyListener browserProxyListener) {

@@ -58,7 +58,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
     public String                    applicationName;
     public int                       pendingState      = 0;
     public UpdatesApi                updatesApi;
-    public EventStream               updateManager;
+    public EventStream               eventStream;
 
     // receives update state broadcasts while the dialog is resumed
     public UpdateStateReceiver stateReceiver;
@@ -88,9 +88,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
                 break;
             case 1: {
                 // show waiting dialog
-                String checking_for_update_message = getString(R.string.checking_for_update_message);
-
-                waitingView.setWaitingMessage(checking_for_update_message);
+                waitingView.setWaitingMessage(getString(R.string.checking_for_update_message));
                 waitingView.setVisibility(View.VISIBLE);
                 frame.setVisibility(View.GONE);
 
@@ -196,7 +194,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
                 flatButton.setVisibility(View.GONE);
                 primaryButton.setVisibility(View.VISIBLE);
                 primaryButton.setText(R.string.okButtonLabel);
-                primaryButton.setOnClickListener(new OkClickListener((this)));
+                primaryButton.setOnClickListener(new OkClickListener(this));
                 waitingView.setWaitingMessage(0);
                 waitingView.setVisibility(View.GONE);
                 frame.setVisibility(View.VISIBLE);
@@ -208,7 +206,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
                 flatButton.setVisibility(View.GONE);
                 primaryButton.setVisibility(View.VISIBLE);
                 primaryButton.setText(R.string.okButtonLabel);
-                primaryButton.setOnClickListener(new OkClickListener((this)));
+                primaryButton.setOnClickListener(new OkClickListener(this));
                 break;
             default:
                 break;
@@ -393,7 +391,7 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
             }
             eventStream = EventStream.instance;
         }
-        this.updateManager = eventStream;
+        this.eventStream = eventStream;
 
         String serverHost = EnvironmentConfig.getInstance().getServerHost();
         String stage = stageName.toLowerCase();
@@ -446,9 +444,8 @@ public class CheckUpdateDialogFragment extends DialogFragment implements DialogI
     }
 
     public final void trackEvent(String action) {
-        EventStream updateManager = this.updateManager;
-        if (updateManager != null) {
-            updateManager.sendEvent(updateManager.createEvent(action, "applicationUpdateDialog", "APP_UPDATE_DIALOG"), false);
+        if (eventStream != null) {
+            eventStream.sendEvent(eventStream.createEvent(action, "applicationUpdateDialog", "APP_UPDATE_DIALOG"), false);
         }
     }
 }
