@@ -109,8 +109,7 @@ public class UpdatesManager {
 
     @SuppressWarnings({"StringConcatenationInsideStringBufferAppend", "StringBufferReplaceableByString"})
     private String getPrasServiceUrl() {
-        String webServiceApiUrl;
-        String baseUrl = "";
+        String baseUrl;
         String serverHost = EnvironmentConfig.getInstance().getServerHost();
         String stageToLowerCase = this.stageName.toLowerCase();
         switch (stageToLowerCase) {
@@ -118,21 +117,20 @@ public class UpdatesManager {
                 if (serverHost != null) {
                     baseUrl = serverHost.replaceAll("/+$", "");
                 } else {
-                    baseUrl = ("https://billing.example");
+                    baseUrl = "https://billing.example";
                 }
                 break;
             default:
                 if (serverHost != null) {
                     baseUrl = serverHost.replaceAll("/+$", "");
                 } else {
-                    baseUrl = ("https://" + stageToLowerCase + "-api-billing.example");
+                    baseUrl = "https://" + stageToLowerCase + "-api-billing.example";
                 }
                 break;
         }
-        webServiceApiUrl = baseUrl;
 
         StringBuilder builder = new StringBuilder();
-        builder.append(webServiceApiUrl);
+        builder.append(baseUrl);
         builder.append("/pras-service");
         builder.append("/1.0");
         return builder.toString();
@@ -144,11 +142,8 @@ public class UpdatesManager {
      * senders.
      */
     private EventStream initializeEventStream(DeviceInfoManager deviceInfoManager, String stageName, int appId) {
-        DeviceInfo deviceInfo;
-        deviceInfo = getDeviceInfo(deviceInfoManager);
+        DeviceInfo deviceInfo = getDeviceInfo(deviceInfoManager);
 
-        boolean isQA = this.isQA;
-        String packageName = this.packageName;
         EventStream instance;
         synchronized (EventStream.class) {
             EventStream current = EventStream.instance;
@@ -172,7 +167,7 @@ public class UpdatesManager {
             streamServiceUrl = serverHost.replaceAll("/+$", "");
         }
         else {
-            switch (stageName.toLowerCase()) {
+            switch (stageLow) {
                 case "prod":
                     streamServiceUrl = "https://billing.example";
                     break;
@@ -190,15 +185,14 @@ public class UpdatesManager {
 
         // batch settings fall back to their defaults
         JSONObject batchConfig = new JSONObject();
-        EventStreamClient batchClient = instance.client;
-        if (batchClient != null) {
+        if (client != null) {
             // batchConfig is empty, so each value is its default: 2 events per batch, a 10000 send
             // timeout, 5 retries, a 5000 retry timeout, and events are stored.
-            batchClient.eventsBatchSize = batchConfig.optInt("eventsBatchSize", 2);
-            batchClient.sendBatchTimeout = batchConfig.optInt("sendBatchTimeout", 10000);
-            batchClient.retriesNumber = batchConfig.optInt("retriesNumber", 5);
-            batchClient.retryTimeout = batchConfig.optInt("retryTimeout", 5000);
-            batchClient.storeEvents = batchConfig.optBoolean("storeEvents", true);
+            client.eventsBatchSize = batchConfig.optInt("eventsBatchSize", 2);
+            client.sendBatchTimeout = batchConfig.optInt("sendBatchTimeout", 10000);
+            client.retriesNumber = batchConfig.optInt("retriesNumber", 5);
+            client.retryTimeout = batchConfig.optInt("retryTimeout", 5000);
+            client.storeEvents = batchConfig.optBoolean("storeEvents", true);
         }
 
         return instance;
@@ -329,8 +323,7 @@ public class UpdatesManager {
         // context is the application's, which starts an activity only in a new task
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Bundle bundle;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putParcelable("update_params_request_extra_params", updateSdkRequestParams);
         intent.putExtra("update_params_request_extra_params_bundle", bundle);
         intent.putExtra("update_params_stage_name", stageName);
