@@ -168,7 +168,6 @@ public class NoticeManager {
      */
     private static void showExitNotice(final NoticeMessage message) {
         exiting = true;
-        toastStack.size();
         while (!toastStack.isEmpty()) {
             Toast t = toastStack.pop();
             if (t != null) {
@@ -222,7 +221,7 @@ public class NoticeManager {
                 toastContent = String.format(format, subtitle, noticeMessage.body);
             } else {
                 format = NativeStringDecoder.decodeString("PUbg");
-                toastContent = String.format(format, new Object[]{noticeMessage.body, subtitle});
+                toastContent = String.format(format, noticeMessage.body, subtitle);
             }
         } else {
             toastContent = String.format(format, title, noticeMessage.body);
@@ -257,7 +256,7 @@ public class NoticeManager {
     private static void exitActivityProcess(Context context, Boolean restartFlag) {
         // A non-null currentActivity always wins. With an application context and no current
         // activity, the target is null.
-        Activity targetCurrentActivity = (context != null && context instanceof Activity) ? (Activity) context : null;
+        Activity targetCurrentActivity = context instanceof Activity ? (Activity) context : null;
         if (currentActivity != null && currentActivity != targetCurrentActivity) {
             targetCurrentActivity = currentActivity;
         }
