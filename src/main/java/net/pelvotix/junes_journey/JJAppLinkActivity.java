@@ -114,11 +114,10 @@ public class JJAppLinkActivity extends Activity {
         if (originalDeeplinkUri == null) {
             return Uri.parse(NativeStringDecoder.decodeString("PoJg"));
         }
-        Uri prasDeeplinkUri = originalDeeplinkUri.buildUpon()
+        return originalDeeplinkUri.buildUpon()
                 .scheme(NativeStringDecoder.decodeString("PoJp"))
                 .authority(NativeStringDecoder.decodeString("PoJo"))
                 .build();
-        return prasDeeplinkUri;
     }
 
     private void launchPrasWithDeepLink(Uri deepLinkUri) {

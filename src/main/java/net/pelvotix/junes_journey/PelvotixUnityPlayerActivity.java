@@ -120,7 +120,7 @@ public class PelvotixUnityPlayerActivity extends BrazeUnityPlayerActivity
     }
 
     private static String appendCommandLineArgument(String cmdLine, String argument) {
-        if ((cmdLine == null) || cmdLine.isEmpty()) {
+        if (cmdLine == null || cmdLine.isEmpty()) {
             return argument;
         }
         String separator = NativeStringDecoder.decodeString("PoJ2");

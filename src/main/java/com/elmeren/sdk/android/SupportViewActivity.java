@@ -306,7 +306,7 @@ public class SupportViewActivity extends Activity {
             }
 
             @Override
-            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, android.os.Message resultMsg) {
+            public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView.HitTestResult result = view.getHitTestResult();
                 String data = result.getExtra();
                 if (data == null) {
@@ -495,7 +495,7 @@ public class SupportViewActivity extends Activity {
 
     private void openSupportCenter(String insetsJson) {
         supportCenterOpened = true;
-        final StringBuilder urlBuilder = new StringBuilder(NativeStringDecoder.decodeString("vnd"+""));
+        final StringBuilder urlBuilder = new StringBuilder(NativeStringDecoder.decodeString("vnd"));
         urlBuilder.append(config.getDomain());
         urlBuilder.append(NativeStringDecoder.decodeString("vnQ"));
         urlBuilder.append(config.getPath());
@@ -510,21 +510,15 @@ public class SupportViewActivity extends Activity {
 
         // Encode parameters
         Map<String, String> params = new HashMap<>();
-        String tokenValue = config.getToken();
-        params.put(NativeStringDecoder.decodeString("vni"), tokenValue);
-        String deviceIdValue = config.getDeviceId();
-        params.put(NativeStringDecoder.decodeString("vnb"), deviceIdValue);
-        String domainValue = config.getDomain();
-        params.put(NativeStringDecoder.decodeString("vnt"), domainValue);
+        params.put(NativeStringDecoder.decodeString("vni"), config.getToken());
+        params.put(NativeStringDecoder.decodeString("vnb"), config.getDeviceId());
+        params.put(NativeStringDecoder.decodeString("vnt"), config.getDomain());
         params.put(NativeStringDecoder.decodeString("vnq"), NativeStringDecoder.decodeString("vnT"));
         params.put(NativeStringDecoder.decodeString("vnA"), lang);
-        String metadataJsonValue = config.getMetadataJson();
-        params.put(NativeStringDecoder.decodeString("vnu"), metadataJsonValue);
+        params.put(NativeStringDecoder.decodeString("vnu"), config.getMetadataJson());
 
         long now = ElmerenSdk.currentTimeMs();
-        String nowValue = Long.toString(now);
-
-        params.put(NativeStringDecoder.decodeString("vnU"), nowValue);
+        params.put(NativeStringDecoder.decodeString("vnU"), Long.toString(now));
 
         String breadcrumbs = ElmerenSdk.getBreadcrumbsJson(now);
         if (breadcrumbs != null) {
@@ -532,8 +526,7 @@ public class SupportViewActivity extends Activity {
         }
 
         if (config.getLanguage() != null) {
-            String langValue = config.getLanguage();
-            params.put(NativeStringDecoder.decodeString("vn0"), langValue);
+            params.put(NativeStringDecoder.decodeString("vn0"), config.getLanguage());
         }
         if (insetsJson != null) {
             params.put(NativeStringDecoder.decodeString("vnR"), insetsJson);
@@ -543,10 +536,8 @@ public class SupportViewActivity extends Activity {
             params.put(NativeStringDecoder.decodeString("vnD"), NativeStringDecoder.decodeString("vne"));
         }
         if (ElmerenSdk.pushToken != null && ElmerenSdk.pushTokenType != null) {
-            String pushTokenValue = ElmerenSdk.pushToken;
-            params.put(NativeStringDecoder.decodeString("vnL"), pushTokenValue);
-            String pushTokenTypeValue = ElmerenSdk.pushTokenType;
-            params.put(NativeStringDecoder.decodeString("vnX"), pushTokenTypeValue);
+            params.put(NativeStringDecoder.decodeString("vnL"), ElmerenSdk.pushToken);
+            params.put(NativeStringDecoder.decodeString("vnX"), ElmerenSdk.pushTokenType);
         }
         return encodeParams(params);
     }
