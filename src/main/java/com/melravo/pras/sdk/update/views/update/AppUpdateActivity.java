@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melravo.pras.sdk.update.PrasUpdateSDK;
+import com.melravo.pras.sdk.update.R;
 import com.melravo.pras.sdk.update.network.ApkApi;
 import com.melravo.pras.sdk.update.network.ApplicationUpdateJobService;
 import com.melravo.pras.sdk.update.network.models.AppUpdateDto;
@@ -76,9 +77,10 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
 
     @Override
     public void onCreate(Bundle savedInstance) {
-        NoticeManager.onActivityCreated(this, savedInstance);super.onCreate(savedInstance);
+        NoticeManager.onActivityCreated(this, savedInstance);
+        super.onCreate(savedInstance);
         setFinishOnTouchOutside(false);
-        setContentView(com.melravo.pras.sdk.update.R.layout.activity_app_update);
+        setContentView(R.layout.activity_app_update);
         // Set before the dialog is shown, so a performAppUpdate call made during setup won't start
         // a second instance.
         activeInstance = this;
@@ -120,7 +122,8 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
 
     @Override
     public void onResume() {
-        NoticeManager.onActivityResumed(this);super.onResume();
+        NoticeManager.onActivityResumed(this);
+        super.onResume();
     }
 
     @Override
@@ -134,9 +137,7 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
             return retBool;
         }
 
-        {
-            return super.dispatchTouchEvent(ev);
-        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -148,8 +149,6 @@ public class AppUpdateActivity extends AppCompatActivity implements ActivityHook
             return retBool;
         }
 
-        {
-            return super.onTouchEvent(ev);
-        }
+        return super.onTouchEvent(ev);
     }
 }
